@@ -24,7 +24,7 @@ import com.vellatra.card.ui.WebActivity;
 import com.vellatra.card.ui.login.LoginActivity;
 import com.vellatra.card.ui.my.BankListActivity;
 import com.vellatra.card.ui.window.QueryBankActivity;
-import com.vellatra.card.ui.window.RateActivity;
+import com.vellatra.card.ui.window.LimitActivity;
 import com.vellatra.card.utils.MD5;
 import com.vellatra.card.widget.adapter.MultiItemTypeAdapter;
 
@@ -111,7 +111,7 @@ public class TestFragment extends Fragment implements View.OnClickListener {
                 break;
             //额度查询计算
             case R.id.lyMain_limit:
-                intent = new Intent(getActivity(), RateActivity.class);
+                intent = new Intent(getActivity(), LimitActivity.class);
                 startActivity(intent);
                 break;
             //基金导航

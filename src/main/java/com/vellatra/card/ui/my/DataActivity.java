@@ -39,8 +39,8 @@ import com.vellatra.card.utils.LogUtil;
 import com.vellatra.card.utils.MD5;
 import com.vellatra.card.utils.ToastUtil;
 import com.vellatra.card.widget.city.CityPicker;
-import com.vellatra.card.widget.crop.Crop;
-import com.vellatra.card.widget.round.RoundedImageView;
+import com.soundcloud.android.crop.Crop;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -251,7 +251,7 @@ public class DataActivity extends GestureActivity implements View.OnClickListene
     private void beginCrop(Uri source) {
         Uri destination = Uri.fromFile(saveFile());
         File file = new File(destination.getPath());
-        if (file.exists()) {
+        if (file.getParentFile().exists()) {
             Crop.of(source, destination).asSquare().withMaxSize(280, 280).start(this);
         }
     }

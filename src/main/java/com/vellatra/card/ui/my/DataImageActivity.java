@@ -24,10 +24,11 @@ import android.widget.Toast;
 import com.umeng.analytics.MobclickAgent;
 import com.vellatra.card.R;
 import com.vellatra.card.utils.BitmapUtil;
-import com.vellatra.card.widget.crop.Crop;
+import com.soundcloud.android.crop.Crop;
 import com.vellatra.card.widget.photo.PhotoView;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * 个人信息页面的 头像查看及更换页面
@@ -210,7 +211,7 @@ public class DataImageActivity extends AppCompatActivity implements
             file.mkdirs();
         }
         File src = new File(file, "yaqi" + System.currentTimeMillis() + ".jpg");
-        if (src.exists()) {
+        if (file.exists()) {
             Uri destination = FileProvider.getUriForFile(DataImageActivity.this, "com.vellatra.card.huankw2.provider",
                     src.getAbsoluteFile());
             Crop.of(source, destination).asSquare().withMaxSize(280, 280).start(this);
@@ -225,7 +226,11 @@ public class DataImageActivity extends AppCompatActivity implements
      */
     private void handleCrop(int resultCode, Intent result) {
         if (resultCode == RESULT_OK) {
-            bitmap = BitmapUtil.getImage(Crop.getOutput(result).getPath());
+            try {
+                bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), Crop.getOutput(result));
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             photoView.setImageBitmap(bitmap);
         } else if (resultCode == 404) {
             Toast.makeText(this, Crop.getError(result).getMessage(), Toast.LENGTH_SHORT).show();

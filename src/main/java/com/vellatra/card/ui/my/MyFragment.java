@@ -36,7 +36,7 @@ import com.vellatra.card.utils.BitmapUtil;
 import com.vellatra.card.utils.LogUtil;
 import com.vellatra.card.utils.MD5;
 import com.vellatra.card.utils.ToastUtil;
-import com.vellatra.card.widget.round.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;

@@ -1,0 +1,88 @@
+package com.vellatra.card.widget.adapter;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * 包装一个适配器：内部没有数据且设置了空视图时，只显示一个占满宽度的空视图；
+ * 否则一切交给内部适配器。内部适配器的数据变化会转成本适配器的 notifyDataSetChanged。
+ */
+@SuppressWarnings("unchecked")
+public class EmptyWrapper<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    private static final int ITEM_TYPE_EMPTY = Integer.MAX_VALUE - 1;
+
+    private final RecyclerView.Adapter mInnerAdapter;
+    private View mEmptyView;
+
+    public EmptyWrapper(RecyclerView.Adapter inner) {
+        mInnerAdapter = inner;
+        mInnerAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                notifyDataSetChanged();
+            }
+
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                notifyDataSetChanged();
+            }
+
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                notifyDataSetChanged();
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                notifyDataSetChanged();
+            }
+
+            @Override
+            public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+                notifyDataSetChanged();
+            }
+        });
+    }
+
+    public void setEmptyView(View emptyView) {
+        mEmptyView = emptyView;
+    }
+
+    private boolean isEmpty() {
+        return mEmptyView != null && mInnerAdapter.getItemCount() == 0;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return isEmpty() ? ITEM_TYPE_EMPTY : mInnerAdapter.getItemViewType(position);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType == ITEM_TYPE_EMPTY) {
+            ViewGroup.LayoutParams lp = mEmptyView.getLayoutParams();
+            if (lp == null) {
+                mEmptyView.setLayoutParams(new RecyclerView.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            } else {
+                lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            }
+            return new ViewHolder(mEmptyView);
+        }
+        return mInnerAdapter.onCreateViewHolder(parent, viewType);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        if (!isEmpty()) {
+            mInnerAdapter.onBindViewHolder(holder, position);
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return isEmpty() ? 1 : mInnerAdapter.getItemCount();
+    }
+}
