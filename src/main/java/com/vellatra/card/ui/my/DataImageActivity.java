@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -29,6 +30,7 @@ import com.vellatra.card.widget.photo.PhotoView;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * 个人信息页面的 头像查看及更换页面
@@ -226,8 +228,8 @@ public class DataImageActivity extends AppCompatActivity implements
      */
     private void handleCrop(int resultCode, Intent result) {
         if (resultCode == RESULT_OK) {
-            try {
-                bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), Crop.getOutput(result));
+            try (InputStream in = getContentResolver().openInputStream(Crop.getOutput(result))) {
+                bitmap = BitmapFactory.decodeStream(in);
             } catch (IOException e) {
                 e.printStackTrace();
             }
