@@ -16,7 +16,7 @@ for aar in $(tr ':' '\n' < $t/aar-test.txt); do
     [ -d $d/res ] && res+=(-S $d/res)
     [ -s $d/R.txt ] && pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml | head -1)")
   fi
-  for jar in $d/classes.jar $d/libs/*.jar; do [ -f "$jar" ] && unzip -q -o "$jar" -x 'META-INF/*' -d $out > /dev/null; done
+  for jar in $d/classes.jar $d/libs/*.jar; do [ -f "$jar" ] && unzip -q -o "$jar" -x 'META-INF/*' -d $out > /dev/null 2>&1; done
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J $t/generated-sources/r \
