@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 /**
  * 包装一个适配器：内部没有数据且设置了空视图时，只显示一个占满宽度的空视图；
- * 否则一切交给内部适配器。内部适配器的数据变化会转成本适配器的 notifyDataSetChanged。
+ * 否则一切交给内部适配器。数据变化后调用本适配器的 notifyDataSetChanged。
  */
 @SuppressWarnings("unchecked")
 public class EmptyWrapper<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -18,32 +18,6 @@ public class EmptyWrapper<T> extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public EmptyWrapper(RecyclerView.Adapter inner) {
         mInnerAdapter = inner;
-        mInnerAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onChanged() {
-                notifyDataSetChanged();
-            }
-
-            @Override
-            public void onItemRangeChanged(int positionStart, int itemCount) {
-                notifyDataSetChanged();
-            }
-
-            @Override
-            public void onItemRangeInserted(int positionStart, int itemCount) {
-                notifyDataSetChanged();
-            }
-
-            @Override
-            public void onItemRangeRemoved(int positionStart, int itemCount) {
-                notifyDataSetChanged();
-            }
-
-            @Override
-            public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
-                notifyDataSetChanged();
-            }
-        });
     }
 
     public void setEmptyView(View emptyView) {
