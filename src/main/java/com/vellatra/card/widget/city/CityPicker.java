@@ -31,9 +31,6 @@ public class CityPicker extends LinearLayout {
         load();
         mProvincePicker = addPicker(context);
         mCityPicker = addPicker(context);
-        if (mProvinces.isEmpty()) {
-            return;
-        }
         mProvincePicker.setMinValue(0);
         mProvincePicker.setMaxValue(mProvinces.size() - 1);
         mProvincePicker.setDisplayedValues(mProvinces.toArray(new String[mProvinces.size()]));
@@ -49,9 +46,6 @@ public class CityPicker extends LinearLayout {
     /** 返回 [省, 市] */
     public ArrayList<String> getSelect() {
         ArrayList<String> select = new ArrayList<>();
-        if (mProvinces.isEmpty()) {
-            return select;
-        }
         int p = mProvincePicker.getValue();
         select.add(mProvinces.get(p));
         select.add(mCities.get(p)[mCityPicker.getValue()]);
@@ -81,7 +75,7 @@ public class CityPicker extends LinearLayout {
             BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
             String line;
             while ((line = reader.readLine()) != null) {
-                String[] parts = line.replace("\uFEFF", "").trim().split(" ");
+                String[] parts = line.trim().split(" ");
                 if (parts.length < 2 || parts[0].isEmpty()) {
                     continue;
                 }
