@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.vellatra.card.R;
@@ -15,10 +19,12 @@ import com.vellatra.card.ServerTestBase;
 import com.vellatra.card.db.UserInfo;
 import com.vellatra.card.ui.login.LoginActivity;
 import com.vellatra.card.ui.main.MainActivity;
+import com.vellatra.card.ui.my.MyFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class HomeTest extends ServerTestBase {
@@ -53,6 +59,18 @@ public class HomeTest extends ServerTestBase {
         assertEquals("com.vellatra.card.ui.window.LimitActivity", started(main));
         main.findViewById(R.id.lyMain_search).performClick();
         assertEquals(WebActivity.class.getName(), started(main));
+    }
+
+    @Test
+    public void aRotationKeepsOnePageForEachTab() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.recreate().get();
+        assertEquals(2, ((ViewGroup) main.findViewById(R.id.flMain)).getChildCount());
+        ((RadioButton) main.findViewById(R.id.rbMain_my)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment page : main.getSupportFragmentManager().getFragments()) {
+            assertEquals(page instanceof MyFragment, page.isVisible());
+        }
     }
 
     @Test

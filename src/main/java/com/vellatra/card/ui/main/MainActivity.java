@@ -13,15 +13,22 @@ import com.vellatra.card.ui.my.MyFragment;
  */
 public class MainActivity extends AppCompatActivity implements RadioGroup.OnCheckedChangeListener {
 
-    private final Fragment test = new TestFragment();
-    private final Fragment my = new MyFragment();
+    private Fragment test;
+    private Fragment my;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.flMain, test).add(R.id.flMain, my).hide(my).commit();
+        // 旋转后由 FragmentManager 恢复的页面沿用, 不再新加
+        test = getSupportFragmentManager().findFragmentByTag("test");
+        my = getSupportFragmentManager().findFragmentByTag("my");
+        if (test == null) {
+            test = new TestFragment();
+            my = new MyFragment();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.flMain, test, "test").add(R.id.flMain, my, "my").hide(my).commit();
+        }
         ((RadioGroup) findViewById(R.id.rgMain)).setOnCheckedChangeListener(this);
     }
 

@@ -326,7 +326,7 @@ public class DataActivity extends GestureActivity implements View.OnClickListene
     private void showSex() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.Sex);
-        final int[] index = new int[1];
+        final int[] index = new int[]{sexIndex};
         final String[] strings = new String[]{getString(R.string.Male), getString(R.string.Female)};
         builder.setSingleChoiceItems(strings, sexIndex, new DialogInterface.OnClickListener() {
             @Override
@@ -484,7 +484,7 @@ public class DataActivity extends GestureActivity implements View.OnClickListene
     private void doTakePhoto() {
         try {
             ContentValues values = new ContentValues(1);
-            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
             mOutPutFileUri = getContentResolver().insert(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             takePhoto(100, mOutPutFileUri);

@@ -91,7 +91,10 @@ public class DataTest extends ServerTestBase {
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
         writePng(new FileOutputStream(photo), Color.BLUE);
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        crop(activity, color);
+    }
 
+    private static void crop(Activity activity, int color) throws Exception {
         Intent crop = shadowOf(activity).getNextStartedActivity();
         Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         writePng(activity.getContentResolver().openOutputStream(output), color);
@@ -106,6 +109,9 @@ public class DataTest extends ServerTestBase {
         confirm();
         assertEquals("女", ((TextView) data.findViewById(R.id.tvData_sex)).getText().toString());
         waitStored("gender", "女");
+        data.findViewById(R.id.rlData_sex).performClick();
+        confirm();
+        assertEquals("女", ((TextView) data.findViewById(R.id.tvData_sex)).getText().toString());
 
         data.findViewById(R.id.rlData_birthday).performClick();
         ((DatePicker) dialog().findViewById(R.id.datePicker)).updateDate(2000, 0, 2);
@@ -123,6 +129,27 @@ public class DataTest extends ServerTestBase {
         data.findViewById(R.id.rlData_portrait).performClick();
         dialog().getListView().performItemClick(null, 1, 1);
         pickAndCrop(data, Color.RED);
+        waitFor(() -> {
+            try {
+                return !stored("pic").equals(oldPic);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
+    public void aPhotoTakenGoesThroughTheCropToTheServer() throws Exception {
+        String oldPic = stored("pic");
+        data.findViewById(R.id.rlData_portrait).performClick();
+        dialog().getListView().performItemClick(null, 0, 0);
+        Intent camera = shadowOf(data).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        writePng(data.getContentResolver().openOutputStream(photo), Color.BLUE);
+        shadowOf(data).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(photo, shadowOf(data).peekNextStartedActivity().getData());
+        crop(data, Color.RED);
         waitFor(() -> {
             try {
                 return !stored("pic").equals(oldPic);
