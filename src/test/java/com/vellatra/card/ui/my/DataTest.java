@@ -78,6 +78,16 @@ public class DataTest extends ServerTestBase {
         });
     }
 
+    private void waitPicChanged(String oldPic) {
+        waitFor(() -> {
+            try {
+                return !stored("pic").equals(oldPic);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
     private static void writePng(OutputStream out, int color) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
@@ -129,13 +139,7 @@ public class DataTest extends ServerTestBase {
         data.findViewById(R.id.rlData_portrait).performClick();
         dialog().getListView().performItemClick(null, 1, 1);
         pickAndCrop(data, Color.RED);
-        waitFor(() -> {
-            try {
-                return !stored("pic").equals(oldPic);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitPicChanged(oldPic);
     }
 
     @Test
@@ -150,13 +154,7 @@ public class DataTest extends ServerTestBase {
         shadowOf(data).receiveResult(camera, Activity.RESULT_OK, null);
         assertEquals(photo, shadowOf(data).peekNextStartedActivity().getData());
         crop(data, Color.RED);
-        waitFor(() -> {
-            try {
-                return !stored("pic").equals(oldPic);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitPicChanged(oldPic);
     }
 
     @Test
@@ -204,12 +202,6 @@ public class DataTest extends ServerTestBase {
 
         String oldPic = stored("pic");
         shadowOf(data).receiveResult(view, Activity.RESULT_OK, shadowOf(image).getResultIntent());
-        waitFor(() -> {
-            try {
-                return !stored("pic").equals(oldPic);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitPicChanged(oldPic);
     }
 }
