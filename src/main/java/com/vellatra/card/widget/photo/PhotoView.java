@@ -116,23 +116,19 @@ public class PhotoView extends AppCompatImageView {
         }
         RectF r = new RectF(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
         mMatrix.mapRect(r);
-        int w = getWidth(), h = getHeight();
-        float dx = 0, dy = 0;
-        if (r.width() <= w) {
-            dx = (w - r.width()) / 2f - r.left;
-        } else if (r.left > 0) {
-            dx = -r.left;
-        } else if (r.right < w) {
-            dx = w - r.right;
-        }
-        if (r.height() <= h) {
-            dy = (h - r.height()) / 2f - r.top;
-        } else if (r.top > 0) {
-            dy = -r.top;
-        } else if (r.bottom < h) {
-            dy = h - r.bottom;
-        }
-        mMatrix.postTranslate(dx, dy);
+        mMatrix.postTranslate(offset(r.left, r.right, getWidth()), offset(r.top, r.bottom, getHeight()));
         setImageMatrix(mMatrix);
+    }
+
+    /** 一个方向上的修正位移 */
+    private static float offset(float start, float end, int size) {
+        if (end - start <= size) {
+            return (size - (end - start)) / 2f - start;
+        } else if (start > 0) {
+            return -start;
+        } else if (end < size) {
+            return size - end;
+        }
+        return 0;
     }
 }
