@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.vellatra.card.ui.login.LoginActivity;
 
+import com.sun.net.httpserver.HttpContext;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -68,6 +69,16 @@ public abstract class ServerTestBase {
         try (InputStream in = connection.getInputStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
+    }
+
+    /** Answers this path with the body instead of the stand-in until the context is removed; a body that is no JSON fails the request. */
+    protected HttpContext answer(String path, String body) {
+        return server.createContext(path, exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length > 0 ? bytes.length : -1);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
     }
 
     /** A finger dragged vertically over the view, from one y to another. */

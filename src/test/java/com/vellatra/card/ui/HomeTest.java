@@ -47,6 +47,17 @@ public class HomeTest extends ServerTestBase {
     }
 
     @Test
+    public void hotCardsShowAgainWhenTheHomePageIsRebuilt() {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        waitFor(() -> ((RecyclerView) main.findViewById(R.id.rvTest)).getChildCount() == 4);
+        Fragment home = main.getSupportFragmentManager().findFragmentByTag("test");
+        main.getSupportFragmentManager().beginTransaction().detach(home).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(home).commitNow();
+        RecyclerView hot = main.findViewById(R.id.rvTest);
+        waitFor(() -> hot.getChildCount() == 4);
+    }
+
+    @Test
     public void entriesOpenTheirScreens() {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         main.findViewById(R.id.lyMain_bankService).performClick();

@@ -398,6 +398,7 @@ public class BankClassifyActivity extends AppCompatActivity implements View.OnCl
             @Override
             public void onError(Call call, Exception e) {
                 ToastUtil.showInfo(getApplicationContext(), R.string.NetWork_Error);
+                page--; //这一页没取到, 下次再取
             }
 
             @Override

@@ -82,6 +82,7 @@ public class TestFragment extends Fragment implements View.OnClickListener {
         lySchedule.setFocusable(true);
 
         rvList.setLayoutManager(new GridLayoutManager(getActivity(), 2));
+        rvList.setAdapter(mAdapter); //视图重建时接回已有的列表
         refreshLayout.setColorSchemeColors(
                 getResources().getColor(R.color.colorAccent));
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -221,4 +222,10 @@ public class TestFragment extends Fragment implements View.OnClickListener {
             return false;
         }
     };
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        OkHttpUtils.getInstance().cancelTag(this);
+    }
 }

@@ -228,7 +228,9 @@ public class DataActivity extends GestureActivity implements View.OnClickListene
                     }
                     break;
                 case 100:
-                    beginCrop(mOutPutFileUri);
+                    if (resultCode == RESULT_OK) {
+                        beginCrop(mOutPutFileUri);
+                    }
                     break;
                 case 6709:
                     handleCrop(resultCode, data);
@@ -242,7 +244,7 @@ public class DataActivity extends GestureActivity implements View.OnClickListene
                     break;
             }
         } else {
-            if (requestCode == 100) {
+            if (requestCode == 100 && resultCode == RESULT_OK) {
                 beginCrop(mOutPutFileUri);
             }
         }
@@ -490,6 +492,7 @@ public class DataActivity extends GestureActivity implements View.OnClickListene
             takePhoto(100, mOutPutFileUri);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(DataActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 

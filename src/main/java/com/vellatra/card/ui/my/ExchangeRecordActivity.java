@@ -150,6 +150,7 @@ public class ExchangeRecordActivity extends AppCompatActivity implements View.On
             @Override
             public void onError(Call call, Exception e) {
                 ToastUtil.showInfo(MyApp.getInstance().getApplicationContext(), R.string.NetWork_Error);
+                page--; //这一页没取到, 下次再取
             }
 
             @Override

@@ -163,6 +163,8 @@ public class FavorableActivity extends AppCompatActivity implements View.OnClick
 
                     @Override
                     public void onError(Call call, Exception e) {
+                        ToastUtil.showInfo(getApplicationContext(), R.string.NetWork_Error);
+                        page--; //这一页没取到, 下次再取
                     }
 
                     @Override

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -232,11 +233,10 @@ public class MyFragment extends Fragment implements View.OnClickListener {
     }
 
     private void startAnimator() {
-        tvSignIn.setEnabled(false);
         if(MyApp.getInstance().isLogin()){
+            tvSignIn.setEnabled(false);
             openApp(user.getId());//领取每日积分
         }
-        mHandler.sendEmptyMessageDelayed(0,300);
     }
 
     private void getData() {
@@ -291,6 +291,11 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                             userInfo.saveData(user);
                         }
                         setView();
+                    }
+
+                    @Override
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        onResourceReady(userInfo.getUser().getPortrait(), null); //取不到图片时仍保存用户信息, 沿用本地头像
                     }
                 });
     }
@@ -379,14 +384,18 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                     @Override
                     public void onError(Call call, Exception e) {
                         ToastUtil.showInfo(MyApp.getInstance().getApplicationContext(), R.string.NetWork_Error);
+                        tvSignIn.setEnabled(true);
                     }
                     @Override
                     public void onResponse(JSONObject response) {
                         LogUtil.e( response.toString());
                         try {
                             if(response.getString("ret").equals("1")){
+                                mHandler.sendEmptyMessageDelayed(0,300);
                                 int integral = Integer.parseInt(user.getIntegral());
                                 integral += 2;
+                            } else {
+                                tvSignIn.setEnabled(true);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -459,6 +459,9 @@ public class LimitActivity extends AppCompatActivity implements View.OnClickList
                                 Gson gson = new Gson();
                                 bankClassifies = gson.fromJson(response.optString("cardInfoList"), new TypeToken<List<BankClassify>>() {
                                 }.getType());
+                                if (bankClassifies == null || bankClassifies.isEmpty()) {
+                                    return; //这一档没有推荐的卡
+                                }
                                 bankClassify = bankClassifies.get(0);
                                 Glide.with(LimitActivity.this).load(bankClassify.getPic()).asBitmap().into(new SimpleTarget<Bitmap>() {
                                     @Override

@@ -60,8 +60,10 @@ public class MyTest extends ServerTestBase {
         TextView signIn = main.findViewById(R.id.tvMy_signIn);
         waitFor(signIn::isEnabled);
         signIn.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals("已签", signIn.getText().toString());
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            return "已签".equals(signIn.getText().toString());
+        });
         waitFor(() -> {
             try {
                 return call("/api/GetIntegral.aspx", "action=GetIntegralStatus&uId=1")

@@ -12,6 +12,8 @@ import com.vellatra.card.R;
 import com.vellatra.card.ServerTestBase;
 import com.vellatra.card.ui.WebActivity;
 
+import com.sun.net.httpserver.HttpContext;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -55,5 +57,28 @@ public class RecordListTest extends ServerTestBase {
 
         pullUp(list, R.id.svMyFavorable);
         waitFor(() -> list.getAdapter().getItemCount() == 12);
+    }
+
+    @Test
+    public void aFailedPageIsAskedForAgain() {
+        signIn("13800000000");
+        HttpContext down = answer("/api/GetIntegral.aspx", "");
+        ExchangeRecordActivity records = Robolectric.setupActivity(ExchangeRecordActivity.class);
+        waitFor(() -> "网络出错，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        server.removeContext(down);
+        RecyclerView list = records.findViewById(R.id.rvExchange);
+        drag(records.findViewById(R.id.svExchange), 400, 100);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
+
+        FavorableActivity activity = Robolectric.setupActivity(FavorableActivity.class);
+        RecyclerView promotions = activity.findViewById(R.id.rlFavorable);
+        waitFor(() -> promotions.getChildCount() > 0);
+        ShadowToast.reset();
+        down = answer("/api/GetNews.aspx", "");
+        pullUp(promotions, R.id.svMyFavorable);
+        waitFor(() -> "网络出错，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        server.removeContext(down);
+        pullUp(promotions, R.id.svMyFavorable);
+        waitFor(() -> promotions.getAdapter().getItemCount() == 12);
     }
 }

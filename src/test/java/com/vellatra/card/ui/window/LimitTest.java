@@ -1,6 +1,7 @@
 package com.vellatra.card.ui.window;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +88,17 @@ public class LimitTest extends ServerTestBase {
         assertEquals("可以获得5000元额度的信用卡", text(runQuiz(band2), R.id.tvLimit_text));
         assertEquals("可以获得1万元额度的信用卡", text(runQuiz(band3), R.id.tvLimit_text));
         assertEquals("可以获得15000元额度的信用卡", text(runQuiz(band4), R.id.tvLimit_text));
+    }
+
+    @Test
+    public void aBandWithNoCardShowsItsLimitAndNoCard() {
+        answer("/api/GetCard.aspx", "{\"ret\":\"1\",\"msg\":\"\",\"maxId\":\"0\",\"cardInfoList\":[]}");
+        LimitActivity activity = runQuiz(new int[][]{{0}, {0}, {0}, {0}, {0}, {0}, {0}, {0}, {0}});
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end); // the empty list arrives
+        assertEquals("可以获得2000元额度的信用卡", text(activity, R.id.tvLimit_text));
+        activity.findViewById(R.id.btnLimit_apply).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
