@@ -222,7 +222,7 @@ public class DataActivity extends GestureActivity implements View.OnClickListene
 
         if (data != null) {
             switch (requestCode) {
-                case 9162:
+                case Crop.REQUEST_PICK:
                     if (resultCode == RESULT_OK) {
                         beginCrop(data.getData());
                     }
@@ -232,7 +232,7 @@ public class DataActivity extends GestureActivity implements View.OnClickListene
                         beginCrop(mOutPutFileUri);
                     }
                     break;
-                case 6709:
+                case Crop.REQUEST_CROP:
                     handleCrop(resultCode, data);
                     break;
                 case 202:
@@ -263,7 +263,7 @@ public class DataActivity extends GestureActivity implements View.OnClickListene
             bitmap = BitmapUtil.getImage(Crop.getOutput(result).getPath());
             ivPortrait.setImageBitmap(bitmap);
             updateData();
-        } else if (resultCode == 404) {
+        } else if (resultCode == Crop.RESULT_ERROR) {
             Toast.makeText(DataActivity.this, Crop.getError(result).getMessage(), Toast.LENGTH_LONG).show();
         }
     }

@@ -183,11 +183,11 @@ public class DataImageActivity extends AppCompatActivity implements
         if (data != null) {
             switch (requestCode) {
                 // 裁剪返回
-                case 6709:
+                case Crop.REQUEST_CROP:
                     handleCrop(resultCode, data);
                     break;
                 // 相册选图返回
-                case 9162:
+                case Crop.REQUEST_PICK:
                     if (resultCode == RESULT_OK) {
                         beginCrop(data.getData());
                     }
@@ -236,7 +236,7 @@ public class DataImageActivity extends AppCompatActivity implements
                 e.printStackTrace();
             }
             photoView.setImageBitmap(bitmap);
-        } else if (resultCode == 404) {
+        } else if (resultCode == Crop.RESULT_ERROR) {
             Toast.makeText(this, Crop.getError(result).getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
