@@ -106,7 +106,7 @@ public class BankClassifyActivity extends AppCompatActivity implements View.OnCl
         springView = (SpringView)findViewById(R.id.spBankClassify);
 
         //5.0以上 恢复 imageview 的默认 tint
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             defaultImage();
         }
         defaultColor = getResources().getColor(R.color.colorAccent);
@@ -201,7 +201,7 @@ public class BankClassifyActivity extends AppCompatActivity implements View.OnCl
 
         if (themeIndex != 0){
             tvTheme.setTextColor(defaultColor);
-            if (Build.VERSION.SDK_INT >= 21) { ivTheme.setImageTintList(ColorStateList.valueOf(defaultColor));}
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { ivTheme.setImageTintList(ColorStateList.valueOf(defaultColor));}
             tvTheme.setText(themeData.get(themeIndex));
         }
 
@@ -230,7 +230,7 @@ public class BankClassifyActivity extends AppCompatActivity implements View.OnCl
     private void organizationOnclick(View view) {
         defaultText();
         tvOrganization.setTextColor(defaultColor);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             defaultImage();
             ivOrganization.setImageTintList(ColorStateList.valueOf(defaultColor));
         }
@@ -242,7 +242,7 @@ public class BankClassifyActivity extends AppCompatActivity implements View.OnCl
     private void themeOnclick(View view) {
         defaultText();
         tvTheme.setTextColor(defaultColor);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             defaultImage();
             ivTheme.setImageTintList(ColorStateList.valueOf(defaultColor));
         }
@@ -254,7 +254,7 @@ public class BankClassifyActivity extends AppCompatActivity implements View.OnCl
     private void bankOnclick(View view) {
         defaultText();
         tvBank.setTextColor(defaultColor);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             defaultImage();
             ivBank.setImageTintList(ColorStateList.valueOf(defaultColor));
         }
@@ -263,7 +263,7 @@ public class BankClassifyActivity extends AppCompatActivity implements View.OnCl
         showPopupWindow(bankData, view, bankIndex, true, name);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void defaultImage(){//恢复
         ivBank.setImageTintList(ColorStateList.valueOf(Color.parseColor("#333333")));
         ivTheme.setImageTintList(ColorStateList.valueOf(Color.parseColor("#333333")));
@@ -342,7 +342,7 @@ public class BankClassifyActivity extends AppCompatActivity implements View.OnCl
         });
 
         Drawable dw;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             dw = getDrawable(R.drawable.shape_popupwindow);
         }else { dw = getResources().getDrawable(R.drawable.shape_popupwindow); }
         popupWindow.setBackgroundDrawable(dw);
